@@ -10,4 +10,6 @@ import java.lang.annotation.Target;
 public @interface NeedLogin {
 
     boolean login() default true;
+
+    boolean admin() default false;
 }

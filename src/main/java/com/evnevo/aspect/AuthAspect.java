@@ -45,6 +45,10 @@ public class AuthAspect {
                     obj.put("code","999");
                     obj.put("msg","token已失效，请登录!");
                     return obj;
+                }else if (needLogin.admin() && !TokenUtil.isAdmin()){
+                    obj.put("code","500");
+                    obj.put("msg","无权限操作!");
+                    return obj;
                 }
             }
         }

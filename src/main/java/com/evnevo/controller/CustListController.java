@@ -5,6 +5,7 @@ import com.evnevo.entity.CustList;
 import com.evnevo.service.CustListService;
 import com.evnevo.util.ExcelExportUtil;
 import com.evnevo.util.ExcelReadUtil;
+import com.evnevo.util.TokenUtil;
 
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -90,6 +91,11 @@ public class CustListController {
         Map<String,Object> obj = new HashMap<>();
         obj.put("msg","success");
         obj.put("code","200");
+        if (!TokenUtil.isAdminOrSelf(userId)) {
+            obj.put("msg","无权限操作!");
+            obj.put("code","500");
+            return obj;
+        }
         try {
             List<List<String>> list = ExcelReadUtil.readFile(multipartFile);
             this.listService.insert(buildCustList(list,userId));
@@ -112,6 +118,11 @@ public class CustListController {
         Map<String,Object> obj = new HashMap<>();
         obj.put("msg","success");
         obj.put("code","200");
+        if (!TokenUtil.isAdminOrSelf(custList.getUserId())) {
+            obj.put("msg","无权限操作!");
+            obj.put("code","500");
+            return obj;
+        }
         try {
             this.listService.delete(custList.getUserId());
         } catch (Exception e) {
@@ -131,6 +142,10 @@ public class CustListController {
     @NeedLogin
     public void downloadFile(HttpServletResponse response, @RequestParam("id")Long id){
 
+        if (!TokenUtil.isAdminOrSelf(id)) {
+            response.setStatus(HttpServletResponse.SC_FORBIDDEN);
+            return;
+        }
         //直接把输出流写到客户端
         String fileName = "Excel-" + String.valueOf(System.currentTimeMillis()).substring(4, 13) + ".xls";
         //注意filename设置的属性值需要用双引号引起来，不用双引号的话，如果文件名有空格会造成无法解析的后果
@@ -140,17 +155,17 @@ public class CustListController {
         ExcelExportUtil excelExportUtil = new ExcelExportUtil("销售数据",title,buildCustData(list));
         OutputStream out = null;
         try {
-            //批量更新当前id下的导出标记
-            CustList custList = new CustList();
-            custList.setExportFlag(1);
-            custList.setUserId(id);
-            this.listService.updateExportFlag(custList);
             out = response.getOutputStream();
             response.reset();
             response.setCharacterEncoding("utf-8");
             response.setContentType("application/vnd.ms-excel;charset=utf-8");
             response.setHeader("Content-Disposition", headStr);
             excelExportUtil.export(out);
+            //导出成功后批量更新当前id下的导出标记
+            CustList custList = new CustList();
+            custList.setExportFlag(1);
+            custList.setUserId(id);
+            this.listService.updateExportFlag(custList);
         } catch (Exception e) {
             log.error("{}",e);
         }
@@ -167,8 +182,8 @@ public class CustListController {
         Long indexNo = 1L;
         for (List<String> row : list){
             String name = row.get(0);
-            String phoneNumber = row.get(1);
-            String email = row.get(2);
+            String phoneNumber = row.size() > 1 ? row.get(1) : "";
+            String email = row.size() > 2 ? row.get(2) : "";
             CustList custList = new CustList(name,phoneNumber,email,userId,indexNo++);
             custLists.add(custList);
         }

@@ -47,7 +47,7 @@ public class SysUserController {
             obj.put("msg","该用户不存在");
             obj.put("code","500");
             return obj;
-        }else if (!user.getPassword().equals(sysUser.getPassword())){
+        }else if (user.getPassword() == null || !user.getPassword().equals(sysUser.getPassword())){
             obj.put("msg","用户名或密码错误!");
             obj.put("code","500");
             return obj;
@@ -65,7 +65,7 @@ public class SysUserController {
      * @return
      */
     @GetMapping(value = "/list")
-    @NeedLogin
+    @NeedLogin(admin = true)
     public Map list(PageRequest pageRequest){
         Map<String,Object> obj = new HashMap<>();
         obj.put("msg","success");
@@ -86,7 +86,7 @@ public class SysUserController {
      * @return
      */
     @PostMapping(value = "/add")
-    @NeedLogin
+    @NeedLogin(admin = true)
     public Map addUser(@RequestBody SysUser user){
         Map<String,Object> obj = new HashMap<>();
         user.setRoleName("common");
@@ -108,7 +108,7 @@ public class SysUserController {
      * @return
      */
     @PostMapping(value = "/update")
-    @NeedLogin
+    @NeedLogin(admin = true)
     public Map updateUser(@RequestBody SysUser user){
         Map<String,Object> obj = new HashMap<>();
         obj.put("msg","success");
@@ -129,7 +129,7 @@ public class SysUserController {
      * @return
      */
     @PostMapping(value = "/delete")
-    @NeedLogin
+    @NeedLogin(admin = true)
     public Map deleteUser(@RequestBody SysUserDeleteBean deleteBean){
         Map<String,Object> obj = new HashMap<>();
         obj.put("msg","success");

@@ -21,7 +21,10 @@ public class ZdyOncePerRequestFilter extends OncePerRequestFilter {
     protected void doFilterInternal(HttpServletRequest httpServletRequest, HttpServletResponse httpServletResponse, FilterChain filterChain) throws ServletException, IOException {
         HttpContextHoler.setRequest(httpServletRequest);
         HttpContextHoler.setResponse(httpServletResponse);
-        filterChain.doFilter(httpServletRequest, httpServletResponse);
-        HttpContextHoler.clear();
+        try {
+            filterChain.doFilter(httpServletRequest, httpServletResponse);
+        } finally {
+            HttpContextHoler.clear();
+        }
     }
 }

@@ -37,8 +37,7 @@ public class ExcelReadUtil {
         String fileName = multipartFile.getOriginalFilename();
         //取出后缀名 ==> xlsx或者xls
         String fileType = fileName.substring(fileName.lastIndexOf("."));
-        try {
-            InputStream is = multipartFile.getInputStream();
+        try (InputStream is = multipartFile.getInputStream()) {
             //创建workbook对象
             if (".xls".equals(fileType)) {
                 workbook = new HSSFWorkbook(is);
@@ -62,6 +61,9 @@ public class ExcelReadUtil {
         for (int i = 1; i <= rowNum; i++) { //第0行是表头
             rowData = new ArrayList<>();
             Row row = sheet.getRow(i);
+            if (row == null) { //跳过空行
+                continue;
+            }
             //获取列数
             int colNum = row.getLastCellNum();
             for (int j = 0; j < colNum; j++) {

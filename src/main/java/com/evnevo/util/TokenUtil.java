@@ -42,4 +42,12 @@ public class TokenUtil {
     public static SysUser getCurrentUser() {
         return TokenUtil.getByToken(TokenUtil.getCurrentToken());
     }
+
+    public static boolean isAdmin() {
+        return "admin".equals(getCurrentUser().getRoleName());
+    }
+
+    public static boolean isAdminOrSelf(Long userId) {
+        return isAdmin() || getCurrentUser().getId().equals(userId);
+    }
 }

@@ -27,15 +27,15 @@ class CustListControllerTest extends ApiTestBase {
     }
 
     @Test
-    void uploadStoresARowPerLineInFileOrder() throws Exception {
+    void uploadStoresARowPerLineInFileOrderSkippingBlankRows() throws Exception {
         long zhang = addUser("zhang", "p1");
-        String[][] lines = {{"姓名", "电话", "电子邮箱"}, {"甲", "13800000001", "a@x.cn"}, {"乙", "13800000002", "b@x.cn"}, {"丙", "13800000003", "c@x.cn"}};
+        String[][] lines = {{"姓名", "电话", "电子邮箱"}, {"甲", "13800000001", "a@x.cn"}, {"乙", "13800000002", "b@x.cn"}, {"丙", "13800000003", ""}};
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (HSSFWorkbook workbook = new HSSFWorkbook()) {
             HSSFSheet sheet = workbook.createSheet();
             for (int i = 0; i < lines.length; i++) {
-                HSSFRow row = sheet.createRow(i);
-                for (int j = 0; j < 3; j++) {
+                HSSFRow row = sheet.createRow(i < 3 ? i : i + 1); // 第3行空行；最后一行没有邮箱单元格
+                for (int j = 0; j < 3 && !lines[i][j].isEmpty(); j++) {
                     row.createCell(j).setCellValue(lines[i][j]);
                 }
             }
@@ -120,6 +120,24 @@ class CustListControllerTest extends ApiTestBase {
             assertEquals("3", formatter.formatCellValue(sheet.getRow(3).getCell(0)));
         }
         assertEquals(0, jdbc.queryForObject("SELECT COUNT(*) FROM cust_list WHERE export_flag = 0", Integer.class));
+    }
+
+    @Test
+    void commonUserCanExportOnlyHisOwnListAndDeleteNoOtherList() throws Exception {
+        long zhang = addUser("zhang", "p1");
+        long li = addUser("li", "p2");
+        addRow(zhang, 1, null, 0);
+        addRow(li, 1, null, 0);
+        String token = login("zhang", "p1").get("token").asText();
+
+        assertEquals(403, mvc.perform(get("/custList/downloadFile").param("id", String.valueOf(li)).header("AuthToken", token)).andReturn().getResponse().getStatus());
+        assertEquals(200, mvc.perform(get("/custList/downloadFile").param("id", String.valueOf(zhang)).header("AuthToken", token)).andReturn().getResponse().getStatus());
+        assertEquals(List.of(li), jdbc.queryForList("SELECT user_id FROM cust_list WHERE export_flag = 0", Long.class));
+
+        jdbc.update("UPDATE cust_list SET export_flag = 1");
+        JsonNode refused = postJson("/custList/delete", token, "{\"userId\":" + li + "}");
+        assertEquals("无权限操作!", refused.get("msg").asText());
+        assertEquals(2, jdbc.queryForObject("SELECT COUNT(*) FROM cust_list", Integer.class));
     }
 
     @Test

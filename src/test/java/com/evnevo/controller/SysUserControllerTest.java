@@ -26,6 +26,9 @@ class SysUserControllerTest extends ApiTestBase {
         JsonNode wrong = login("admin", "wrong");
         assertEquals("500", wrong.get("code").asText());
         assertEquals("用户名或密码错误!", wrong.get("msg").asText());
+
+        JsonNode noPassword = postJson("/sysUser/login", null, "{\"userName\":\"admin\"}");
+        assertEquals("用户名或密码错误!", noPassword.get("msg").asText());
     }
 
     @Test
@@ -78,6 +81,15 @@ class SysUserControllerTest extends ApiTestBase {
         assertEquals("赵六", row.get("real_name"));
         assertEquals("zhao", row.get("user_name"));
         assertEquals("p4", row.get("password"));
+    }
+
+    @Test
+    void commonUserMayNotManageUsers() throws Exception {
+        addUser("zhang", "p1");
+        JsonNode refused = postJson("/sysUser/update", login("zhang", "p1").get("token").asText(), "{\"id\":1,\"password\":\"p9\"}");
+        assertEquals("500", refused.get("code").asText());
+        assertEquals("无权限操作!", refused.get("msg").asText());
+        assertEquals("admin123", jdbc.queryForObject("SELECT password FROM sys_user WHERE id = 1", String.class));
     }
 
     @Test
