@@ -34,8 +34,7 @@ public class AuthAspect {
         MethodSignature methodSignature = (MethodSignature)point.getSignature();
         NeedLogin needLogin = methodSignature.getMethod().getAnnotation(NeedLogin.class);
         if (needLogin!=null){
-            boolean needAuth = needLogin.login();
-            if (needAuth){
+            if (needLogin.login()){
                 String token = HttpContextHoler.getRequest().getHeader("AuthToken");
                 if (StringUtils.isBlank(token)){
                     obj.put("code","999");

@@ -43,7 +43,6 @@ public class ExcelReadUtil {
                 workbook = new HSSFWorkbook(is);
             } else {
                 log.error("{}格式不正确", fileName);
-                workbook = null;
             }
         } catch (Exception e) {
             log.error("{}", e);

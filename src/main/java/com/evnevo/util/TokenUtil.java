@@ -40,7 +40,7 @@ public class TokenUtil {
     }
 
     public static SysUser getCurrentUser() {
-        return TokenUtil.getByToken(TokenUtil.getCurrentToken());
+        return getByToken(getCurrentToken());
     }
 
     public static boolean isAdmin() {

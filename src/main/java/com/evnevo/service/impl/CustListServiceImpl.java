@@ -51,7 +51,7 @@ public class CustListServiceImpl implements CustListService {
     @Transactional(propagation = Propagation.REQUIRED)
     public void delete(Long userId) throws Exception {
         List<CustList> custLists = custListDao.selectByUserId(userId);
-        long count = custLists.stream().filter(s -> s.getExportFlag().intValue() == 0).count();
+        long count = custLists.stream().filter(s -> s.getExportFlag() == 0).count();
         if (count > 0) {
             throw new Exception("该用户资料未导出，不能删除!");
         }

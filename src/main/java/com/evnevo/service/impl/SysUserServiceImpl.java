@@ -56,7 +56,7 @@ public class SysUserServiceImpl implements SysUserService {
         for (Long id : ids) {
             List<CustList> custLists = custListDao.selectByUserId(id);
             if (custLists != null && custLists.size() > 0) {
-                long count = custLists.stream().filter(s -> s.getExportFlag().intValue() == 0).count();
+                long count = custLists.stream().filter(s -> s.getExportFlag() == 0).count();
                 if (count > 0) {
                     throw new Exception("存在用户资料未导出，不能删除!");
                 }
@@ -87,7 +87,6 @@ public class SysUserServiceImpl implements SysUserService {
     }
 
     private SysUserPageBean buildBean(SysUser s, String dataInfo) {
-        SysUserPageBean pageJsonBean = new SysUserPageBean(s.getId(), s.getUserName(), s.getRealName(), s.getRoleName(), s.getPassword(), dataInfo);
-        return pageJsonBean;
+        return new SysUserPageBean(s.getId(), s.getUserName(), s.getRealName(), s.getRoleName(), s.getPassword(), dataInfo);
     }
 }
