@@ -4,12 +4,9 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 public class HttpContextHoler {
-    private static ThreadLocal<
-            HttpServletRequest> REQ = new ThreadLocal<>();
+    private static ThreadLocal<HttpServletRequest> REQ = new ThreadLocal<>();
 
-    private static
-    ThreadLocal<
-            HttpServletResponse> RES = new ThreadLocal<>();
+    private static ThreadLocal<HttpServletResponse> RES = new ThreadLocal<>();
 
     public static void setRequest(HttpServletRequest req) {
         REQ.set(req);
