@@ -136,13 +136,13 @@ public class CustListController {
     /**
      * 实现excel文件下载
      * @param response
-     * @param id
+     * @param userId
      */
     @GetMapping(value = "/downloadFile")
     @NeedLogin
-    public void downloadFile(HttpServletResponse response, @RequestParam("id")Long id){
+    public void downloadFile(HttpServletResponse response, @RequestParam("id")Long userId){
 
-        if (!TokenUtil.isAdminOrSelf(id)) {
+        if (!TokenUtil.isAdminOrSelf(userId)) {
             response.setStatus(HttpServletResponse.SC_FORBIDDEN);
             return;
         }
@@ -150,7 +150,7 @@ public class CustListController {
         String fileName = "Excel-" + String.valueOf(System.currentTimeMillis()).substring(4, 13) + ".xls";
         //注意filename设置的属性值需要用双引号引起来，不用双引号的话，如果文件名有空格会造成无法解析的后果
         String headStr = "attachment; filename=\"" + fileName + "\"";
-        List<CustList> list = this.listService.getByUserId(id);
+        List<CustList> list = this.listService.getByUserId(userId);
         String[] title ={"序号","姓名","电话","电子邮箱","标签1","标签2","标签3","标签4","标签5"};
         ExcelExportUtil excelExportUtil = new ExcelExportUtil("销售数据",title,buildCustData(list));
         OutputStream out = null;
@@ -164,7 +164,7 @@ public class CustListController {
             //导出成功后批量更新当前id下的导出标记
             CustList custList = new CustList();
             custList.setExportFlag(1);
-            custList.setUserId(id);
+            custList.setUserId(userId);
             this.listService.updateExportFlag(custList);
         } catch (Exception e) {
             log.error("{}",e);
